@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's net.minecraft.client.gui.components.AbstractWidget: a labelled screen element.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.network.chat.Component;
+
+public abstract class AbstractWidget implements Renderable, GuiEventListener {
+    private Component message;
+    /** active */
+    public boolean f_93623_ = true;
+    /** visible */
+    public boolean f_93624_ = true;
+
+    protected AbstractWidget(int x, int y, int width, int height, Component message) {
+        this.message = message;
+    }
+
+    /** getMessage */
+    public Component m_6035_() { return message; }
+    /** setMessage */
+    public void m_93666_(Component message) { this.message = message; }
+}

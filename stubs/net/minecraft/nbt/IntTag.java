@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's net.minecraft.nbt.IntTag: a single int value (type 3).
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public final class IntTag extends NumericTag {
+    private final int value;
+
+    private IntTag(int value) { this.value = value; }
+
+    public static IntTag valueOf(int value) { return new IntTag(value); }
+
+    @Override public byte m_7060_() { return 3; }
+    @Override public IntTag m_6426_() { return this; }
+    @Override public Number getAsNumber() { return value; }
+    @Override public void write(DataOutput out) throws IOException { out.writeInt(value); }
+    @Override public String toString() { return value + ""; }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's net.minecraft.nbt.LongArrayTag: a long[] value (type 12).
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+import java.util.Arrays;
+
+public final class LongArrayTag implements Tag {
+    private final long[] data;
+
+    // Keeps the caller's array (no copy), so the getter exposes live storage as Minecraft does.
+    public LongArrayTag(long[] data) { this.data = data; }
+
+    public long[] getAsLongArray() { return data; }
+    public int size() { return data.length; }
+
+    @Override public byte m_7060_() { return 12; }
+    @Override public LongArrayTag m_6426_() { return new LongArrayTag(data.clone()); }
+    @Override public void write(DataOutput out) throws IOException {
+        out.writeInt(data.length);
+        for (long v : data) out.writeLong(v);
+    }
+    @Override public boolean equals(Object o) { return o instanceof LongArrayTag t && Arrays.equals(t.data, data); }
+    @Override public int hashCode() { return Arrays.hashCode(data); }
+
+    @Override public String toString() {
+        StringBuilder b = new StringBuilder("[L;");
+        for (int i = 0; i < data.length; i++) b.append(i == 0 ? "" : ",").append(data[i]).append('L');
+        return b.append(']').toString();
+    }
+}

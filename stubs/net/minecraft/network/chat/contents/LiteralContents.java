@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's net.minecraft.network.chat.contents.LiteralContents: plain text.
+package net.minecraft.network.chat.contents;
+
+import net.minecraft.network.chat.ComponentContents;
+
+public record LiteralContents(String text) implements ComponentContents {}

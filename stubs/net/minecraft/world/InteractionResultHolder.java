@@ -1,0 +1,27 @@
+// Stand-in for Minecraft's net.minecraft.world.InteractionResultHolder: a use outcome and the resulting object.
+package net.minecraft.world;
+
+public final class InteractionResultHolder<T> {
+    private final InteractionResult result;
+    private final T object;
+
+    public InteractionResultHolder(InteractionResult result, T object) {
+        this.result = result;
+        this.object = object;
+    }
+
+    /** sidedSuccess */
+    public static <T> InteractionResultHolder<T> m_19092_(T object, boolean clientSide) {
+        return new InteractionResultHolder<>(InteractionResult.m_19078_(clientSide), object);
+    }
+
+    /** pass */
+    public static <T> InteractionResultHolder<T> m_19098_(T object) {
+        return new InteractionResultHolder<>(InteractionResult.PASS, object);
+    }
+
+    /** getResult */
+    public InteractionResult m_19089_() { return result; }
+    /** getObject */
+    public T m_19095_() { return object; }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's net.minecraft.world.item.TooltipFlag: normal or advanced tooltips.
+package net.minecraft.world.item;
+
+public interface TooltipFlag {
+    /** NORMAL */
+    TooltipFlag f_256752_ = () -> false;
+
+    /** isAdvanced */
+    boolean m_7050_();
+}
