@@ -99,7 +99,8 @@ public final class PrefabHudScreen extends Screen {
         } else {
             graphics.m_280430_(f_96547_, Component.m_237115_("gui.pellavik.empty"), 20, 30, 0xAAAAAA);
         }
-        graphics.m_280430_(f_96547_, status, 20, 58, statusError ? ChatFormatting.RED.m_126665_() : ChatFormatting.GREEN.m_126665_());
+        if (!status.m_6111_().isEmpty())
+            graphics.m_280430_(f_96547_, status, 20, 58, statusError ? ChatFormatting.RED.m_126665_() : ChatFormatting.GREEN.m_126665_());
         graphics.m_280430_(f_96547_, Component.m_237115_(files.isEmpty() ? "gui.pellavik.no_files" : "gui.pellavik.files"),
                 20, 152, 0xFFFFFF);
         super.m_88315_(graphics, mouseX, mouseY, partialTick);

@@ -58,7 +58,7 @@ public abstract class Screen implements Renderable {
         children.clear();
     }
 
-    /** render: the title, then every widget */
+    /** render: every widget, in the order added */
     @Override
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         for (Renderable renderable : renderables) renderable.m_88315_(graphics, mouseX, mouseY, partialTick);
