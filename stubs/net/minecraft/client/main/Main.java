@@ -484,20 +484,17 @@ public final class Main {
      * back in item packets; a survival move is done by the server, as a container click is.
      */
     private void move(int from, int to) {
-        if (minecraft.f_91074_.m_7500_()) {
-            var inventory = minecraft.f_91074_.m_150109_();
-            ItemStack moved = inventory.m_8020_(from);
-            inventory.m_6836_(from, inventory.m_8020_(to));
-            inventory.m_6836_(to, moved);
-            minecraft.m_91403_().m_104955_(new ServerboundSetCreativeModeSlotPacket(from, inventory.m_8020_(from)));
-            minecraft.m_91403_().m_104955_(new ServerboundSetCreativeModeSlotPacket(to, inventory.m_8020_(to)));
-        } else {
-            var inventory = serverPlayer.m_150109_();
-            ItemStack moved = inventory.m_8020_(from);
-            inventory.m_6836_(from, inventory.m_8020_(to));
-            inventory.m_6836_(to, moved);
+        boolean creative = minecraft.f_91074_.m_7500_();
+        var inventory = (creative ? minecraft.f_91074_ : serverPlayer).m_150109_();
+        ItemStack moved = inventory.m_8020_(from);
+        inventory.m_6836_(from, inventory.m_8020_(to));
+        inventory.m_6836_(to, moved);
+        if (!creative) {
             serverPlayer.f_36096_.m_38946_();
+            return;
         }
+        minecraft.m_91403_().m_104955_(new ServerboundSetCreativeModeSlotPacket(from, inventory.m_8020_(from)));
+        minecraft.m_91403_().m_104955_(new ServerboundSetCreativeModeSlotPacket(to, inventory.m_8020_(to)));
     }
 
     // ---- GameTests: every @GameTest of each @GameTestHolder class, against the server level ----

@@ -21,9 +21,8 @@ public final class BuiltInRegistries {
 
     static {
         // Vanilla content registers itself when its holder classes load; bootstrap them here so a
-        // lookup by id never runs before them.
+        // lookup by id never runs before them. Blocks loads the block entity types in turn.
         Blocks.bootstrap();
-        BlockEntityType.bootstrap();
         Items.bootstrap();
     }
 
