@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -17,7 +16,6 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.Supplier;
 import java.util.stream.Stream;
 
 import com.electronwill.nightconfig.core.Config;
@@ -63,6 +61,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
@@ -72,7 +71,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.common.ForgeMod;
@@ -119,7 +117,8 @@ public final class Main {
     private void loadMods() throws Exception {
         FMLPaths.setGameDir(dir);
         Files.createDirectories(dir);
-        BuiltInRegistries.f_256975_.getRegistryKey();
+        // The game's bootstrap fills the vanilla registries; Ars Nouveau, loaded before this mod, adds its blocks.
+        Blocks.bootstrap();
         BlockRegistry.bootstrap();
         Path root = Path.of(Main.class.getClassLoader().getResource("META-INF/mods.toml").toURI()).getParent().getParent();
         Config toml = new TomlParser().parse(Files.readString(root.resolve("META-INF/mods.toml")));
@@ -308,7 +307,7 @@ public final class Main {
 
     private void give(String id, int count) {
         Item item = BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(id));
-        if (item == null || item == net.minecraft.world.item.Items.f_41852_) throw new IllegalArgumentException("Unknown item " + id);
+        if (item == null || item == Items.f_41852_) throw new IllegalArgumentException("Unknown item " + id);
         ItemStack stack = new ItemStack(item, count);
         if (!serverPlayer.m_150109_().m_36054_(stack)) {
             Vec3 at = serverPlayer.m_20182_();
