@@ -20,8 +20,6 @@ public enum Direction {
     public int m_122430_() { return y; }
     /** getStepZ */
     public int m_122431_() { return z; }
-    /** getOpposite */
-    public Direction m_122424_() { return values()[ordinal() ^ 1]; }
     /** getName */
     public String m_122433_() { return name().toLowerCase(Locale.ROOT); }
 }

@@ -28,11 +28,8 @@ public class CompoundTag implements Tag {
     }
 
     public void m_128344_(String key, byte value) { tags.put(key, ByteTag.valueOf(value)); }
-    public void m_128376_(String key, short value) { tags.put(key, ShortTag.valueOf(value)); }
     public void m_128405_(String key, int value) { tags.put(key, IntTag.valueOf(value)); }
     public void m_128356_(String key, long value) { tags.put(key, LongTag.valueOf(value)); }
-    public void m_128350_(String key, float value) { tags.put(key, FloatTag.valueOf(value)); }
-    public void m_128347_(String key, double value) { tags.put(key, DoubleTag.valueOf(value)); }
     public void m_128359_(String key, String value) { tags.put(key, StringTag.valueOf(value)); }
     public void m_128379_(String key, boolean value) { tags.put(key, ByteTag.valueOf(value)); }
     public void m_128382_(String key, byte[] value) { tags.put(key, new ByteArrayTag(value)); }
@@ -70,11 +67,8 @@ public class CompoundTag implements Tag {
     private NumericTag number(String key) { return tags.get(key) instanceof NumericTag n ? n : null; }
 
     public byte m_128445_(String key) { NumericTag n = number(key); return n == null ? 0 : n.getAsByte(); }
-    public short m_128448_(String key) { NumericTag n = number(key); return n == null ? 0 : n.getAsShort(); }
     public int m_128451_(String key) { NumericTag n = number(key); return n == null ? 0 : n.getAsInt(); }
     public long m_128454_(String key) { NumericTag n = number(key); return n == null ? 0L : n.getAsLong(); }
-    public float m_128457_(String key) { NumericTag n = number(key); return n == null ? 0F : n.getAsFloat(); }
-    public double m_128459_(String key) { NumericTag n = number(key); return n == null ? 0D : n.getAsDouble(); }
     public boolean m_128471_(String key) { return m_128445_(key) != 0; }
 
     public String m_128461_(String key) { return tags.get(key) instanceof StringTag s ? s.m_7916_() : ""; }

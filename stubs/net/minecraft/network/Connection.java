@@ -9,15 +9,13 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.PacketFlow;
 
 public class Connection extends SimpleChannelInboundHandler<Packet<?>> {
-    private final PacketFlow receiving;
     private ConnectionProtocol protocol = ConnectionProtocol.HANDSHAKING;
     @Nullable private PacketListener listener;
     /** The other end in this same process; the integrated server never goes through a socket. */
     @Nullable private Connection peer;
 
-    public Connection(PacketFlow receiving) {
-        this.receiving = receiving;
-    }
+    /** The in-memory link needs no direction: each end hands packets to the other's listener. */
+    public Connection(PacketFlow receiving) {}
 
     /** Joins a client-side and a server-side connection as the integrated server's local channel does. */
     public static void link(Connection client, Connection server) {
@@ -29,15 +27,8 @@ public class Connection extends SimpleChannelInboundHandler<Packet<?>> {
     public void m_129498_(ConnectionProtocol protocol) { this.protocol = protocol; }
     /** setListener */
     public void m_129505_(PacketListener listener) { this.listener = listener; }
-    /** getReceiving */
-    public PacketFlow m_178313_() { return receiving; }
     /** isConnected */
     public boolean m_129531_() { return peer != null; }
-    /** disconnect */
-    public void m_129507_() {
-        if (peer != null) peer.peer = null;
-        peer = null;
-    }
 
     /** send */
     public void m_129512_(Packet<?> packet) { m_243124_(packet, null); }

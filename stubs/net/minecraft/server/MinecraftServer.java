@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Queue;
@@ -46,8 +45,6 @@ public class MinecraftServer implements Executor {
     public ServerLevel m_129783_() { return levels.get(Level.f_46428_); }
     /** getLevel */
     @Nullable public ServerLevel m_129880_(ResourceKey<Level> dimension) { return levels.get(dimension); }
-    /** getAllLevels */
-    public Collection<ServerLevel> m_129785_() { return levels.values(); }
     /** getPlayerList */
     public PlayerList m_6846_() { return playerList; }
     /** getTickCount */

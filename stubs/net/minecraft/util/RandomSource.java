@@ -12,6 +12,4 @@ public final class RandomSource {
     public static RandomSource m_216327_() { return new RandomSource(); }
     /** setSeed */
     public void m_188584_(long seed) { random.setSeed(seed); }
-    /** nextInt */
-    public int m_188503_(int bound) { return random.nextInt(bound); }
 }

@@ -142,10 +142,6 @@ public final class ForgeConfigSpec {
         public List<String> getPath() {
             return path;
         }
-
-        public T getDefault() {
-            return defaultValue;
-        }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {

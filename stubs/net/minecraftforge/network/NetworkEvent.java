@@ -10,7 +10,6 @@ public class NetworkEvent extends Event {
     public static class Context {
         private final NetworkDirection direction;
         @Nullable private final ServerPlayer sender;
-        private boolean packetHandled;
 
         public Context(NetworkDirection direction, @Nullable ServerPlayer sender) {
             this.direction = direction;
@@ -20,7 +19,7 @@ public class NetworkEvent extends Event {
         public NetworkDirection getDirection() { return direction; }
         /** The player who sent a message to the server; null on the client. */
         @Nullable public ServerPlayer getSender() { return sender; }
-        public void setPacketHandled(boolean handled) { packetHandled = handled; }
-        public boolean getPacketHandled() { return packetHandled; }
+        /** Every message here is handled by its own consumer, so nothing waits on this. */
+        public void setPacketHandled(boolean handled) {}
     }
 }

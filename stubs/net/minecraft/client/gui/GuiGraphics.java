@@ -20,9 +20,6 @@ public class GuiGraphics {
         lines.add(text.m_6111_());
     }
 
-    /** fill: shapes are not rebuilt */
-    public void m_280509_(int x1, int y1, int x2, int y2, int color) {}
-
     /** The drawn text, one entry per string. */
     public List<String> lines() { return lines; }
 }

@@ -26,14 +26,12 @@ public class ClientPacketListener implements PacketListener {
     }
 
     @Override public Executor executor() { return minecraft; }
-    /** getConnection */
-    public Connection m_104910_() { return connection; }
     /** send */
     public void m_104955_(Packet<?> packet) { connection.m_129512_(packet); }
 
     /** handleSystemChat: Forge's event first; a cancelled message is not shown */
     public void m_213990_(ClientboundSystemChatPacket packet) {
-        var event = new ClientChatReceivedEvent.System(packet.content(), packet.overlay());
+        var event = new ClientChatReceivedEvent.System(packet.content());
         if (!MinecraftForge.EVENT_BUS.post(event) && minecraft.f_91074_ != null)
             minecraft.f_91074_.m_5661_(event.getMessage(), packet.overlay());
     }

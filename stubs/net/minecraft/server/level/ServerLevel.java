@@ -4,7 +4,6 @@ package net.minecraft.server.level;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
@@ -87,10 +86,5 @@ public class ServerLevel extends Level {
             if (entity != null) setBlockEntity(entity);
         }
         storage.gameTime = root.m_128454_("GameTime");
-    }
-
-    /** players */
-    public List<ServerPlayer> m_6907_() {
-        return server.m_6846_().m_11314_().stream().filter(p -> p.m_9236_() == this).toList();
     }
 }

@@ -17,7 +17,6 @@ public abstract class Entity {
     private double x, y, z;
     private float xRot, yRot;
     private boolean shiftKeyDown;
-    private boolean removed;
 
     protected Entity(Level level) {
         this.level = level;
@@ -59,10 +58,8 @@ public abstract class Entity {
 
     /** distanceToSqr */
     public double m_20238_(Vec3 point) { return m_20182_().m_82557_(point); }
-    /** isAlive */
-    public boolean m_6084_() { return !removed; }
-    /** discard */
-    public void m_146870_() { removed = true; }
+    /** isAlive: nothing dies in this stand-in */
+    public boolean m_6084_() { return true; }
     /** isShiftKeyDown */
     public boolean m_6144_() { return shiftKeyDown; }
     /** setShiftKeyDown */

@@ -9,12 +9,10 @@ import net.minecraft.network.chat.Component;
 
 public final class CreativeModeTab {
     private final Component title;
-    private final Supplier<ItemStack> icon;
     private final DisplayItemsGenerator generator;
 
     private CreativeModeTab(Builder builder) {
         title = builder.title;
-        icon = builder.icon;
         generator = builder.generator;
     }
 
@@ -22,8 +20,6 @@ public final class CreativeModeTab {
 
     /** getDisplayName */
     public Component m_40786_() { return title; }
-    /** getIconItem */
-    public ItemStack m_40787_() { return icon.get(); }
 
     /** getDisplayItems: built each time the creative screen opens */
     public List<ItemStack> m_260957_() {
@@ -50,13 +46,12 @@ public final class CreativeModeTab {
 
     public static final class Builder {
         private Component title = Component.m_237113_("");
-        private Supplier<ItemStack> icon = () -> ItemStack.f_41583_;
         private DisplayItemsGenerator generator = (parameters, output) -> {};
 
         /** title */
         public Builder m_257941_(Component title) { this.title = title; return this; }
-        /** icon */
-        public Builder m_257737_(Supplier<ItemStack> icon) { this.icon = icon; return this; }
+        /** icon: icons are not drawn here */
+        public Builder m_257737_(Supplier<ItemStack> icon) { return this; }
         /** displayItems */
         public Builder m_257501_(DisplayItemsGenerator generator) { this.generator = generator; return this; }
         /** build */

@@ -18,16 +18,12 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class Item implements ItemLike {
     private final int maxDamage;
-    private final int maxStackSize;
 
     public Item(Properties properties) {
         this.maxDamage = properties.maxDamage;
-        this.maxStackSize = properties.maxStackSize;
     }
 
     @Override public Item m_5456_() { return this; }
-    /** getMaxStackSize */
-    public int m_41459_() { return maxStackSize; }
     /** getMaxDamage */
     public int m_41462_() { return maxDamage; }
 
@@ -62,12 +58,10 @@ public class Item implements ItemLike {
 
     public static class Properties {
         int maxDamage;
-        int maxStackSize = 64;
 
-        /** durability: a damageable item stacks to one */
+        /** durability */
         public Properties m_41503_(int durability) {
             maxDamage = durability;
-            maxStackSize = 1;
             return this;
         }
     }

@@ -37,7 +37,6 @@ public final class ItemStack {
     /** is */
     public boolean m_150930_(Item other) { return m_41720_() == other; }
     public int m_41613_() { return m_41619_() ? 0 : count; }
-    public void m_41764_(int count) { this.count = count; }
     /** shrink */
     public void m_41774_(int amount) { count -= amount; }
     /** getTag */

@@ -5,24 +5,18 @@ import net.minecraft.network.chat.Component;
 import net.minecraftforge.eventbus.api.Event;
 
 public class ClientChatReceivedEvent extends Event {
-    private Component message;
+    private final Component message;
 
     public ClientChatReceivedEvent(Component message) {
         this.message = message;
     }
 
     public Component getMessage() { return message; }
-    public void setMessage(Component message) { this.message = message; }
 
     /** A message from the server itself rather than another player. */
     public static class System extends ClientChatReceivedEvent {
-        private final boolean overlay;
-
-        public System(Component message, boolean overlay) {
+        public System(Component message) {
             super(message);
-            this.overlay = overlay;
         }
-
-        public boolean isOverlay() { return overlay; }
     }
 }

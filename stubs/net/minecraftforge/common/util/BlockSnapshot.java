@@ -8,13 +8,11 @@ import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.state.BlockState;
 
 public final class BlockSnapshot {
-    private final ResourceKey<Level> dimension;
     private final LevelAccessor level;
     private final BlockPos pos;
     private final BlockState state;
 
     private BlockSnapshot(ResourceKey<Level> dimension, LevelAccessor level, BlockPos pos) {
-        this.dimension = dimension;
         this.level = level;
         this.pos = pos.m_7949_();
         this.state = level.m_8055_(pos);
@@ -24,7 +22,6 @@ public final class BlockSnapshot {
         return new BlockSnapshot(dimension, level, pos);
     }
 
-    public ResourceKey<Level> getDimension() { return dimension; }
     public LevelAccessor getLevel() { return level; }
     public BlockPos getPos() { return pos; }
     public BlockState getCurrentBlock() { return state; }

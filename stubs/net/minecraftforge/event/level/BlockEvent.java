@@ -36,20 +36,14 @@ public class BlockEvent extends Event {
     }
 
     public static class EntityPlaceEvent extends BlockEvent {
-        private final BlockSnapshot snapshot;
-        private final BlockState placedAgainst;
         private final Entity entity;
 
         public EntityPlaceEvent(BlockSnapshot snapshot, BlockState placedAgainst, Entity entity) {
-            super(snapshot.getLevel(), snapshot.getPos(), snapshot.getLevel().m_8055_(snapshot.getPos()));
-            this.snapshot = snapshot;
-            this.placedAgainst = placedAgainst;
+            super(snapshot.getLevel(), snapshot.getPos(), snapshot.getCurrentBlock());
             this.entity = entity;
         }
 
         public Entity getEntity() { return entity; }
-        public BlockSnapshot getBlockSnapshot() { return snapshot; }
         public BlockState getPlacedBlock() { return getState(); }
-        public BlockState getPlacedAgainst() { return placedAgainst; }
     }
 }

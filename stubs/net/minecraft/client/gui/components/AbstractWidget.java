@@ -5,7 +5,7 @@ import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
 
 public abstract class AbstractWidget implements Renderable, GuiEventListener {
-    private Component message;
+    private final Component message;
     /** active */
     public boolean f_93623_ = true;
     /** visible */
@@ -16,7 +16,4 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     }
 
     /** getMessage */
-    public Component m_6035_() { return message; }
-    /** setMessage */
-    public void m_93666_(Component message) { this.message = message; }
-}
+    public Component m_6035_() { return message; }}

@@ -27,8 +27,6 @@ public abstract class Screen implements Renderable {
         this.f_96539_ = title;
     }
 
-    /** getTitle */
-    public Component m_96636_() { return f_96539_; }
     /** children */
     public List<GuiEventListener> m_6702_() { return children; }
 

@@ -19,8 +19,6 @@ public final class TranslatableContents implements ComponentContents {
 
     /** getKey */
     public String m_237508_() { return key; }
-    /** getArgs */
-    public Object[] m_237523_() { return args; }
 
     @Override
     public String text() {
