@@ -354,10 +354,10 @@ public final class Main {
     }
 
     private String describe(BlockPos pos) {
-        BlockState state = server.m_129880_(serverPlayer.m_9236_().m_46472_()).m_8055_(pos);
-        var entity = serverPlayer.m_9236_().m_7702_(pos);
+        Level level = serverPlayer.m_9236_();
+        var entity = level.m_7702_(pos);
         String name = entity instanceof ChestBlockEntity chest && chest.customName() != null ? " named " + chest.customName() : "";
-        return state + name + (entity instanceof SourceJarTile jar ? " holding " + jar.getSource() + " Source" : "");
+        return level.m_8055_(pos) + name + (entity instanceof SourceJarTile jar ? " holding " + jar.getSource() + " Source" : "");
     }
 
     /** Left click: Forge's event on the client, then on the server; only creative players break blocks at once. */
