@@ -53,7 +53,9 @@ public final class PrefabFileManager {
 
     /** The size is checked before reading, so an oversized file is never loaded into memory. */
     public static StructureData read(String name) throws IOException {
-        String file = plainName(name);
+        String file = name;
+        // The cap counts the name without its extension, which save() adds after its own check.
+        plainName(file == null ? null : file.replaceFirst("\\.(nbt|litematic)$", ""));
         boolean litematic = file.endsWith(".litematic");
         if (!litematic && !file.endsWith(".nbt")) throw new Refusal("prefab_unsupported");
         Path path = folder().resolve(file);

@@ -46,6 +46,10 @@ class PrefabFileManagerTest {
         assertEquals("prefab_missing", refusal(assertThrows(IllegalArgumentException.class, () -> PrefabFileManager.read("gone.nbt"))));
         assertEquals("prefab_too_large", refusal(assertThrows(IllegalArgumentException.class, () -> PrefabFileManager.read("huge.nbt"))));
         assertEquals(List.of("huge.nbt"), PrefabFileManager.files());
+        // A name at the 96-character cap gets its extension added after the check, and still reads back.
+        StructureData data = new StructureData(1, 1, 1, List.of(new StructureData.BlockEntry(BlockPos.f_121853_,
+                Blocks.f_50069_.m_49966_(), null)), "Stone", "Test", 1L, "1.0.1");
+        assertEquals(data, PrefabFileManager.read(PrefabFileManager.save("x".repeat(96), PrefabFileManager.Format.LITEMATIC, data)));
         // Anything else keeps its own message, which the HUD shows as it is.
         assertEquals("Compressed file exceeds the allowed size", refusal(new IllegalArgumentException("Compressed file exceeds the allowed size")));
     }
