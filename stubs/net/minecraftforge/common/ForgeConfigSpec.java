@@ -12,7 +12,6 @@ import java.util.function.Supplier;
 import java.util.function.UnaryOperator;
 
 import com.electronwill.nightconfig.core.CommentedConfig;
-import com.electronwill.nightconfig.core.file.FileConfig;
 
 public final class ForgeConfigSpec {
     private final List<ConfigValue<?>> values;
@@ -127,16 +126,6 @@ public final class ForgeConfigSpec {
         @SuppressWarnings("unchecked")  // correctors only produce values of T's type
         public T get() {
             return spec != null && spec.isLoaded() ? (T) cached : defaultValue;
-        }
-
-        /** Stores the value (corrected like a loaded one) and saves the file behind the config. */
-        public void set(T value) {
-            CommentedConfig config = spec == null ? null : spec.config;
-            if (config == null) throw new IllegalStateException("Cannot set " + path + " before its config is loaded");
-            Object fixed = corrector.apply(value);
-            config.set(path, fixed);
-            cached = fixed;
-            if (config instanceof FileConfig file) file.save();
         }
 
         public List<String> getPath() {

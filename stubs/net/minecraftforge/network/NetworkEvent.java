@@ -8,15 +8,12 @@ import net.minecraftforge.eventbus.api.Event;
 
 public class NetworkEvent extends Event {
     public static class Context {
-        private final NetworkDirection direction;
         @Nullable private final ServerPlayer sender;
 
-        public Context(NetworkDirection direction, @Nullable ServerPlayer sender) {
-            this.direction = direction;
+        public Context(@Nullable ServerPlayer sender) {
             this.sender = sender;
         }
 
-        public NetworkDirection getDirection() { return direction; }
         /** The player who sent a message to the server; null on the client. */
         @Nullable public ServerPlayer getSender() { return sender; }
         /** Every message here is handled by its own consumer, so nothing waits on this. */

@@ -1,23 +1,19 @@
-// Stand-in for Minecraft's net.minecraft.network.chat.MutableComponent: contents and a colour.
+// Stand-in for Minecraft's net.minecraft.network.chat.MutableComponent: text contents; colours are not rebuilt.
 package net.minecraft.network.chat;
 
 import net.minecraft.ChatFormatting;
 
 public class MutableComponent implements Component {
     private final ComponentContents contents;
-    private ChatFormatting style;
 
     public MutableComponent(ComponentContents contents) {
         this.contents = contents;
     }
 
-    /** withStyle */
+    /** withStyle: colours are not rebuilt, as nothing here shows them */
     public MutableComponent m_130940_(ChatFormatting formatting) {
-        style = formatting;
         return this;
     }
-
-    public ChatFormatting style() { return style; }
 
     @Override public ComponentContents m_214077_() { return contents; }
 

@@ -26,17 +26,8 @@ public class RenderLevelStageEvent extends Event {
     public Frustum getFrustum() { return frustum; }
 
     public static final class Stage {
-        public static final Stage AFTER_SKY = new Stage("after_sky");
-        public static final Stage AFTER_SOLID_BLOCKS = new Stage("after_solid_blocks");
-        public static final Stage AFTER_PARTICLES = new Stage("after_particles");
-        public static final Stage AFTER_WEATHER = new Stage("after_weather");
+        public static final Stage AFTER_PARTICLES = new Stage();
 
-        private final String name;
-
-        private Stage(String name) {
-            this.name = name;
-        }
-
-        @Override public String toString() { return name; }
+        private Stage() {}
     }
 }

@@ -8,12 +8,10 @@ import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.state.BlockState;
 
 public final class BlockSnapshot {
-    private final LevelAccessor level;
     private final BlockPos pos;
     private final BlockState state;
 
     private BlockSnapshot(ResourceKey<Level> dimension, LevelAccessor level, BlockPos pos) {
-        this.level = level;
         this.pos = pos.m_7949_();
         this.state = level.m_8055_(pos);
     }
@@ -22,7 +20,6 @@ public final class BlockSnapshot {
         return new BlockSnapshot(dimension, level, pos);
     }
 
-    public LevelAccessor getLevel() { return level; }
     public BlockPos getPos() { return pos; }
     public BlockState getCurrentBlock() { return state; }
 }

@@ -70,7 +70,7 @@ public class SimpleChannel {
     public void receive(byte[] data, NetworkDirection direction, @Nullable ServerPlayer sender) {
         FriendlyByteBuf buffer = new FriendlyByteBuf(Unpooled.wrappedBuffer(data));
         Message<?> spec = byId.get(buffer.readByte() & 0xFF);
-        if (spec != null && spec.direction == direction) spec.handle(buffer, new NetworkEvent.Context(direction, sender));
+        if (spec != null && spec.direction == direction) spec.handle(buffer, new NetworkEvent.Context(sender));
     }
 
     private record Message<M>(int id, NetworkDirection direction, BiConsumer<M, FriendlyByteBuf> encoder,
