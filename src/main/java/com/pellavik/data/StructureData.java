@@ -271,7 +271,7 @@ public record StructureData(int sizeX, int sizeY, int sizeZ, List<StructureData.
     }
 
     /**
-     * sanitize runs on the tag returned by m_6426_, not on original.
+     * sanitize runs on a copy of the tag, not on original.
      */
     public static CompoundTag sanitizeBlockEntity(CompoundTag original) {
         SafeNbt.validateTree(original);

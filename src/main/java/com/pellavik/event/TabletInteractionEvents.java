@@ -48,8 +48,8 @@ public final class TabletInteractionEvents {
             // An off-hand tablet on a construction ritual brazier sends no tablet action.
             return;
         }
-        // The request is sent only when f_46443_ holds. The m_6144_ result chooses BIND_TWO
-        // instead of ANCHOR.
+        // The request is sent only on the client side. Sneaking chooses BIND_TWO instead of
+        // ANCHOR.
         if (event.getLevel().f_46443_) {
             ConstructionTabletNetwork.request(event.getEntity().m_6144_()
                             ? ConstructionTabletNetwork.Action.BIND_TWO

@@ -273,7 +273,7 @@ public final class TabletServer {
     }
 
     private static void validateHit(ServerPlayer player, ConstructionTabletNetwork.Request request) {
-        // Reach is capped at 32 blocks. It gets an extra 0.5 when m_7500_ holds.
+        // Reach is capped at 32 blocks. Creative players get an extra 0.5.
         double max = Math.min(32.0, player.m_21133_(ForgeMod.BLOCK_REACH.get())
                 + (player.m_7500_() ? 0.5 : 0.0));
         Vec3 eye = player.m_146892_();
@@ -554,7 +554,7 @@ public final class TabletServer {
                     throw new IllegalArgumentException("Selection contains protected or out-of-bounds blocks.");
                 }
                 BlockState state = player.m_9236_().m_8055_(absolute);
-                // Entries are captured when the m_60795_ test fails or SAVE_AIR is on. The
+                // Non-air entries are captured, and air too when SAVE_AIR is on. The
                 // blacklist and the MAX_BLOCKS limit apply to every captured entry, air included.
                 if (!state.m_60795_() || ModConfig.SAVE_AIR.get()) {
                     if (ModConfig.isBlocked(state)) {
