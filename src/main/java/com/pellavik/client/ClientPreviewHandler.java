@@ -116,7 +116,7 @@ public final class ClientPreviewHandler {
         double distance = ModConfig.PREVIEW_DISTANCE.get();
         double maxDistanceSq = distance * distance;
         int budget = ModConfig.MAX_PREVIEW_BLOCKS.get();
-        float alpha = ((Double) ModConfig.GHOST_ALPHA.get()).floatValue();
+        float alpha = ModConfig.GHOST_ALPHA.get().floatValue();
         PreviewWorld world = new PreviewWorld();
         PoseStack poses = event.getPoseStack();
         List<Cell> visible = new ArrayList<>();

@@ -49,7 +49,7 @@ public final class ClientSelectionHandler {
         BlockPos first = ConstructionTabletData.point(tablet, true), second = ConstructionTabletData.point(tablet, false);
         if (first == null && second == null) return;
         Vec3 camera = event.getCamera().m_90583_();
-        double distance = ((Integer) ModConfig.PREVIEW_DISTANCE.get()).intValue();
+        double distance = ModConfig.PREVIEW_DISTANCE.get();
         double distanceSq = distance * distance;
         // Growing the box slightly keeps the outline just outside the block faces.
         AABB firstBox = visible(first == null ? null : new AABB(first).m_82400_(0.01), event, camera, distanceSq);

@@ -74,8 +74,7 @@ public final class SafeNbt {
             // The byte-level scan runs before NbtIo builds tags, so hostile nesting or counts are
             // caught before allocation.
             preflight(raw, ModConfig.MAX_NBT_DEPTH.get());
-            CompoundTag tag = NbtIo.m_128934_(new DataInputStream(new ByteArrayInputStream(raw)), new NbtAccounter(limit));
-            return tag;
+            return NbtIo.m_128934_(new DataInputStream(new ByteArrayInputStream(raw)), new NbtAccounter(limit));
         } catch (IOException | RuntimeException exception) {
             throw new IllegalArgumentException("Corrupt, oversized, or excessively nested NBT", exception);
         }

@@ -30,7 +30,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
@@ -323,7 +322,7 @@ public final class RitualConstructionHandler {
         if (job.finishCursor >= job.structure.blocks().size()) {
             message(player, "ritual_complete", job.placed.cardinality(), job.skipped,
                     job.restored, job.restoreFailed);
-            level.m_5594_(null, job.brazier, ((SoundEvent) SoundRegistry.APPARATUS_FINISH.get()),
+            level.m_5594_(null, job.brazier, SoundRegistry.APPARATUS_FINISH.get(),
                     SoundSource.BLOCKS, 0.8f, 1.0f);
             finish(ritual, jobs, job);
         }

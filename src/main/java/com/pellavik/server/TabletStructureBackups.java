@@ -148,11 +148,11 @@ public final class TabletStructureBackups extends SavedData {
 
     private static long byteLimit() {
         // The config value is capped. For example, a configured 1 GiB gives 512 MiB.
-        return Math.min(HARD_BYTES, ((Number) ModConfig.MAX_BACKUP_BYTES.get()).longValue());
+        return Math.min(HARD_BYTES, ModConfig.MAX_BACKUP_BYTES.get());
     }
 
     private static int countLimit() {
-        return Math.min(HARD_COUNT, ((Number) ModConfig.MAX_BACKUP_STRUCTURES.get()).intValue());
+        return Math.min(HARD_COUNT, ModConfig.MAX_BACKUP_STRUCTURES.get());
     }
 
     long usedBytes() {
