@@ -50,7 +50,7 @@ public final class LitematicCodec {
             throw new IllegalArgumentException("Unsupported Litematica sub-version");
         }
         StructureData.require(root, "MinecraftDataVersion", 3);
-        if (root.m_128451_("MinecraftDataVersion") != 3465) {
+        if (root.m_128451_("MinecraftDataVersion") != StructureData.MINECRAFT_DATA_VERSION) {
             throw new IllegalArgumentException("Litematic must be saved for Minecraft 1.20.1 (data version 3465); convert it in Litematica first");
         }
         StructureData.require(root, "Regions", 10);

@@ -342,7 +342,7 @@ public final class ConstructionRitualGameTests {
         final MinecraftServer server = helper.m_177100_().m_7654_();
         final CompoundTag saved = TabletStructureBackups.get(server).m_7176_(new CompoundTag());
         server.m_129783_().m_8895_().m_164855_(
-                "pellavik_tablet_structures", TabletStructureBackups.load(saved));
+                TabletStructureBackups.STORAGE_NAME, TabletStructureBackups.load(saved));
         final ItemStack afterReload = new ItemStack(original.m_41720_());
         afterReload.m_41720_().readShareTag(afterReload, shareTag.m_6426_());
         helper.m_246336_(TabletStructureBackups.recover(afterReload),

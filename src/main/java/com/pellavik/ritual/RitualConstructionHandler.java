@@ -8,7 +8,6 @@ import com.hollingsworth.arsnouveau.api.registry.RitualRegistry;
 import com.hollingsworth.arsnouveau.api.source.ISourceTile;
 import com.hollingsworth.arsnouveau.api.source.ISpecialSourceProvider;
 import com.hollingsworth.arsnouveau.api.util.SourceUtil;
-import com.hollingsworth.arsnouveau.client.particle.ParticleColor;
 import com.hollingsworth.arsnouveau.client.particle.ParticleUtil;
 import com.hollingsworth.arsnouveau.common.block.RitualBrazierBlock;
 import com.hollingsworth.arsnouveau.common.block.tile.RitualBrazierTile;
@@ -77,7 +76,7 @@ public final class RitualConstructionHandler {
 
             ConstructionJobs jobs = ConstructionJobs.get(level.m_7654_());
             // At most 32 jobs exist per server, and a player may own only one at a time.
-            if (jobs.jobs.size() >= 32 || jobs.jobs.values().stream().anyMatch(job -> job.owner.equals(player.m_20148_()))) {
+            if (jobs.jobs.size() >= ConstructionJobs.MAX_JOBS || jobs.jobs.values().stream().anyMatch(job -> job.owner.equals(player.m_20148_()))) {
                 message(player, "ritual_job_limit"); return;
             }
             Item fuel = fuelItem();
@@ -267,7 +266,7 @@ public final class RitualConstructionHandler {
                 // Sparse particles: with the mask 7, this fires at placed counts 1, 9, 17 and so
                 // on.
                 if ((job.placed.cardinality() & 7) == 1)
-                    ParticleUtil.spawnTouchPacket(level, target, new ParticleColor(94, 218, 245));
+                    ParticleUtil.spawnTouchPacket(level, target, ritual.getCenterColor());
             } else job.skipped++;
             job.cursor++; jobs.m_77762_();
         }

@@ -589,7 +589,7 @@ public final class TabletServer {
             // it goes to the same tablet id at the same revision.
             if (cursor == total) {
                 StructureData captured = new StructureData(sx, sy, sz, entries, "Construction",
-                        player.m_36316_().getName(), System.currentTimeMillis(), "1.0.1");
+                        player.m_36316_().getName(), System.currentTimeMillis(), PellaVik.VERSION);
                 captured.validate();
                 if (captured.nonAirCount() == 0) {
                     throw new IllegalArgumentException("Selection contains no non-air blocks.");
