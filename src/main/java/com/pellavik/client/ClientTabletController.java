@@ -65,7 +65,7 @@ public final class ClientTabletController {
 
     public static void receive(UUID id, long newRevision, InteractionHand broadcastHand, CompoundTag tag,
                                @Nullable StructureData snapshot,
-                               ConstructionTabletNetwork.Purpose purpose, String message) {
+                               ConstructionTabletNetwork.Purpose purpose, String name) {
         Minecraft client = Minecraft.m_91087_();
         if (client.f_91074_ == null || client.f_91073_ == null) return;
         ItemStack visibleStack = client.f_91074_.m_21120_(broadcastHand);
@@ -81,9 +81,9 @@ public final class ClientTabletController {
                     ? PrefabFileManager.Format.LITEMATIC
                     : PrefabFileManager.Format.NBT;
             // A blank name falls back to "prefab_" followed by the current millisecond clock.
-            String name = message.isBlank() ? "prefab_" + System.currentTimeMillis() : message;
+            String fileName = name.isBlank() ? "prefab_" + System.currentTimeMillis() : name;
             boolean started = PrefabFileManager.async(
-                    () -> PrefabFileManager.save(name, format, snapshot),
+                    () -> PrefabFileManager.save(fileName, format, snapshot),
                     saved -> {
                         status(Component.m_237110_("gui.pellavik.saved", saved), false);
                         if (client.f_91080_ instanceof PrefabHudScreen prefabScreen) {
@@ -129,9 +129,9 @@ public final class ClientTabletController {
         return player != null && id.equals(ConstructionTabletData.id(player.m_21120_(inHand)));
     }
 
-    public static void action(ConstructionTabletNetwork.Action action, InteractionHand inHand, String message) {
+    public static void action(ConstructionTabletNetwork.Action action, InteractionHand inHand, String name) {
         lastUserAction = ticks;
-        ConstructionTabletNetwork.request(action, inHand, BlockPos.f_121853_, Direction.UP, message);
+        ConstructionTabletNetwork.request(action, inHand, BlockPos.f_121853_, Direction.UP, name);
     }
 
     public static void importFile(String name, UUID id, InteractionHand inHand) {
