@@ -82,7 +82,8 @@ class PrefabTest {
             game.tickUntil("Saved house.nbt.", 50);
             game.run("click house.nbt");
             assertTrue(game.tickUntil("restricts", 50).contains("The server restricts prefab imports to creative players/operators."));
-            game.run("close", "gamemode creative", "look 0 70 0", "use", "tick 3", "click house.nbt");
+            // The server drops a tablet request within three ticks of the last, and the save may be that recent.
+            game.run("close", "gamemode creative", "tick 3", "look 0 70 0", "use", "tick 3", "click house.nbt");
             game.tickUntil("Prefab imported", 50);
             game.run("click house.nbt");
             assertTrue(game.tickUntil("Wait", 50).contains("Wait before importing another prefab."));
