@@ -91,8 +91,7 @@ public final class ConstructionTabletData {
 
     public static void setStructure(ItemStack stack, StructureData structure) {
         structure.validate();
-        CompoundTag payload = structure.toNbt();
-        byte[] encoded = SafeNbt.compress(payload);
+        byte[] encoded = SafeNbt.compress(structure.toNbt());
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         // With no server running, the write proceeds without a backup; with one, it must be on the
         // server thread.

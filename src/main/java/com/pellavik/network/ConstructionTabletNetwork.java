@@ -77,8 +77,7 @@ public final class ConstructionTabletNetwork {
     }
 
     public static void importStructure(InteractionHand hand, UUID tablet, long revision, StructureData structure) {
-        byte[] bytes = SafeNbt.compress(structure.toNbt());
-        importCompressed(hand, tablet, revision, bytes);
+        importCompressed(hand, tablet, revision, SafeNbt.compress(structure.toNbt()));
     }
 
     public static void importCompressed(InteractionHand hand, UUID tablet, long revision, byte[] bytes) {

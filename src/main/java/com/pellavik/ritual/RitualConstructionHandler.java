@@ -466,8 +466,7 @@ public final class RitualConstructionHandler {
             for (ISpecialSourceProvider provider : providers) {
                 if (amount <= 0) return true; if (!provider.isValid()) continue;
                 ISourceTile source = provider.getSource();
-                int available = source.getSource();
-                int take = Math.min(amount, Math.max(0, available));
+                int take = Math.min(amount, Math.max(0, source.getSource()));
                 if (take == 0) continue;
                 source.removeSource(take);
                 amount -= take;
