@@ -58,8 +58,7 @@ final class GhostRenderTypes extends RenderType {
                     RenderSystem.depthMask(false);
                 },
                 () -> {
-                    // Undoes the setup in reverse order, then leaves depth writes on and blending
-                    // off.
+                    // Undoes the setup, then leaves depth writes on and blending off.
                     original.m_110188_();
                     f_110126_.m_110188_();
                     RenderSystem.depthMask(true);

@@ -57,7 +57,7 @@ public class ConstructionTabletItem extends Item {
     }
 
     /**
-     * Runs every inventory tick, server side only. The player's inventory call runs only when
+     * Runs every inventory tick, server side only. The inventory is marked changed only when
      * recover reports that data was re-attached, so untouched stacks cost no extra work.
      */
     @Override

@@ -354,7 +354,7 @@ public final class ConstructionRitualGameTests {
 
 
     /**
-     * The GameTest subject registers this listener only while its brief assertions run.
+     * The protection test registers this listener only while its assertions run.
      */
     public static final class PlacementDenial {
         private final BlockPos target;
